@@ -73,7 +73,6 @@ public class StatServer {
 	
 	/**
 	 * 解开查询串 sc=…: URL 解码, 每个字符移回, 反转, Base64 解码, 再拆成字段.
-	 * LBStat 把 'z' 和 '/' 都移成 '0', 这里一律读作 'z' ('/' 只出现在明文有 '?' 等少见字节时).
 	 */
 	static Map<String, String> decode(String rawQuery) {
 		if (rawQuery == null || !rawQuery.startsWith("sc=")) {
@@ -87,7 +86,7 @@ public class StatServer {
 				chars[i] = 'z';
 			} else if (chars[i] == 'A') {
 				chars[i] = '9';
-			} else if (chars[i] != '=') {
+			} else if (chars[i] != '=' && chars[i] != '/') {
 				chars[i]--;
 			}
 		}

@@ -159,17 +159,17 @@ public class LBStat {
 	public static void pay(String payChannel, String payOrder, boolean isSucceed, String payType, float paySum, String payTags) {
 		StringBuilder sb = new StringBuilder(getSC("pay"));
 		sb.append("&payment_channel=");
-		sb.append(payChannel);
+		sb.append(Utils.urlEncode(payChannel));
 		sb.append("&payment_order=");
-		sb.append(payOrder);
+		sb.append(Utils.urlEncode(payOrder));
 		sb.append("&payment_status=");
 		sb.append(isSucceed);
 		sb.append("&payment_type=");
-		sb.append(payType);
+		sb.append(Utils.urlEncode(payType));
 		sb.append("&payment_sum=");
 		sb.append(paySum);
 		sb.append("&payment_tags=");
-		sb.append(payTags);
+		sb.append(Utils.urlEncode(payTags));
 		String url = "http://" + domain + "/count.do?sc=" + encrypt(sb.toString());
 		HttpUtils.getString(url, new HttpUtils.Callback<String>() {
 
@@ -199,7 +199,7 @@ public class LBStat {
 	 * @param ctrlId 点击控件的ID
 	 */
 	public static void click(String ctrlId) {
-		String url = "http://" + domain + "/count.do?sc=" + encrypt(getSC("hits") + "&ctrl_id=" + ctrlId);
+		String url = "http://" + domain + "/count.do?sc=" + encrypt(getSC("hits") + "&ctrl_id=" + Utils.urlEncode(ctrlId));
 		HttpUtils.getString(url, new HttpUtils.Callback<String>() {
 			
 			@Override
@@ -304,7 +304,7 @@ public class LBStat {
 				chars[i] = '0';
 			} else if (chars[i] == '9') {
 				chars[i] = 'A';
-			} else if (chars[i] == '=') {
+			} else if (chars[i] == '=' || chars[i] == '/') {
 				continue;
 			} else {
 				chars[i] ++;

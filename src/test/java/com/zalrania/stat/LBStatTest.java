@@ -79,6 +79,13 @@ public class LBStatTest {
 	}
 	
 	@Test
+	public void slashInBase64SurvivesEncryption() throws Exception {
+		LBStat.init(app, "7", "广告", "ad", domain);	// 这次的 Base64 中有 '/'
+		LBStat.active();
+		assertEquals("广告", nextEvent("active").get("alias"));
+	}
+	
+	@Test
 	public void pay() throws Exception {
 		LBStat.init(app);
 		LBStat.pay("alipay", "NO123", true, "vip", 12.5f, "month");

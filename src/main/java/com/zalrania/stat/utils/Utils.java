@@ -64,12 +64,12 @@ public class Utils {
 	
 	/**
 	 * URL 编码 (UTF-8)
-	 * @param str 需要编码的字符串
+	 * @param str 需要编码的字符串, null 与拼接时一样当作 "null"
 	 * @return 编码后的字符串
 	 */
 	public static String urlEncode(String str) {
 		try {
-			return URLEncoder.encode(str, "UTF-8");
+			return URLEncoder.encode(String.valueOf(str), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
