@@ -283,8 +283,7 @@ public class LBStat {
 		sb.append(time);
 		sb.append(rnd);
 		sb.append(KEY);
-		String str = sb.toString();
-		return Utils.getMD5(str);
+		return Utils.getMD5(sb.toString());
 	}
 	
 	
